@@ -164,6 +164,7 @@ public class InfoFragment extends Fragment {
 
         loadDescription();
 
+        initMap();
     }
 
     // Setups Action bar title

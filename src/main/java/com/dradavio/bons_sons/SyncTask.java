@@ -322,9 +322,6 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 JSONArray LanguagesJson = json.getJSONArray("languages");
                                 realm.createOrUpdateAllFromJson(Language.class, LanguagesJson);
                                 int size = LanguagesJson.length();
-                                for (int i = 0; i < size; i++) {
-                                    Performance.addOrUpdatePerformance(LanguagesJson.getJSONObject(i), realm);
-                                }
                                 Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Languages");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -341,7 +338,6 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                         public void execute(Realm realm) {
                             try {
                                 JSONArray FestivalDescriptionsJson = json.getJSONArray("festival_descriptions");
-                                realm.createOrUpdateAllFromJson(Language.class, FestivalDescriptionsJson);
                                 int size = FestivalDescriptionsJson.length();
                                 for (int i = 0; i < size; i++) {
                                     FestivalDescription.addOrUpdateFestivalDescription(FestivalDescriptionsJson.getJSONObject(i), realm);

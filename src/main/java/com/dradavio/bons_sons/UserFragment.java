@@ -522,7 +522,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent festivalBandIntent = new Intent(activity, FestivalBandActivity.class);
-                festivalBandIntent.putExtra("stageEventId", stageEvent.getId());
+                festivalBandIntent.putExtra("stage_event_id", stageEvent.getId());
                 activity.startActivity(festivalBandIntent);
             }
         });

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
@@ -19,6 +20,7 @@ import com.dradavio.bons_sons.UserFragment;
 import com.dradavio.library.Realm.User;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -38,6 +40,21 @@ public class FacebookUtils extends Application {
 
     public static List<String> permissions = Arrays.asList("email", "public_profile",
                         "user_location", "user_friends", "user_events", "user_likes");
+
+    /**
+     * The app's start: initialises the Facebook SDK and sets the default Realm configuration,
+     * whose migrations run when the stored schema version is older.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        Realm.init(this);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
+                .schemaVersion(1)
+                .migration(new RealmMigrations())
+                .build());
+    }
 
     /**
      * Only checks that the Facebook SDK holds a current profile. The access token is not checked.
@@ -97,6 +114,7 @@ public class FacebookUtils extends Application {
                 urlConnection.setRequestProperty("Content-Type", "application/json");
 
                 urlConnection.setRequestProperty("Accept", "application/json");
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
                 Writer writer = null;

@@ -57,6 +57,7 @@ public class MessagingTokenWatch extends FirebaseInstanceIdService {
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
             urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setDoOutput(true);
             urlConnection.connect();
 
             Writer writer = null;

@@ -331,7 +331,7 @@ public class FestivalBand extends RealmObject implements com_dradavio_library_Re
     }
 
     @Override
-    public RealmList realmGet$performances() {
+    public RealmList<Performance> realmGet$performances() {
         return performances;
     }
 

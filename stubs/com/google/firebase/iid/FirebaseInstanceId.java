@@ -1,0 +1,27 @@
+// Stand-in for Firebase's FirebaseInstanceId: the push service that issues tokens is not rebuilt
+// here, so the token is made locally.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+/**
+ * This install's instance id. Its token is a random UUID string made once per process, which
+ * stands for the registration token the push service would issue.
+ */
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
