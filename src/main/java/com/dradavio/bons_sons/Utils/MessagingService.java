@@ -26,11 +26,11 @@ public class MessagingService extends FirebaseMessagingService {
             notificationIntent.addCategory("android.intent.category.DEFAULT");
             PendingIntent broadcast = PendingIntent.getBroadcast(context, performance.getId().intValue(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar cal = Calendar.getInstance();
-            // The value is in milliseconds. The int cast only holds up to about 24.8 days.
-            int second_to_notification = (int) MessagingService.timeToPerformance(performance);
+            // The value is in milliseconds.
+            long second_to_notification = MessagingService.timeToPerformance(performance);
             // Zero or negative (notification time already passed) schedules nothing.
             if(second_to_notification > 0) {
-                cal.add(Calendar.MILLISECOND, second_to_notification);
+                cal.setTimeInMillis(cal.getTimeInMillis() + second_to_notification);
                 Log.e("MY_LOGS",String.valueOf((second_to_notification/1000)/60) + " minutes for notification to fire");
                 // RTC does not wake the device; the alarm fires on the next wake.
                 am.set(AlarmManager.RTC, cal.getTimeInMillis(), broadcast);
@@ -67,12 +67,17 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Removes a shown notification with this performance id. The pending alarm is left as is.
+     * Removes a shown notification with this performance id and cancels its pending alarm, which
+     * matches the scheduled one by action, category and request code.
      */
     public static void cancelPerformanceNotification(Context context, Performance performance){
         int notifId = performance.getId().intValue();
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel(notifId);
+        Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
+        notificationIntent.addCategory("android.intent.category.DEFAULT");
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(context, notifId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 }
