@@ -454,6 +454,7 @@ public class LineupFragment extends Fragment {
                     .equalTo("day_id", dayId)
                     .isNotNull("festivalBand")
                     .isNull("time")
+                    .isNotNull("stage_id")
                     .findAll();
             noTimePerformances.addAll(r.subList(0, r.size()));
 
