@@ -150,6 +150,11 @@ public class BackendServer {
         migrationVersion = version;
     }
 
+    /** The device stored for registrationId (as POST /android-devices.json left it), or null. */
+    public synchronized JSONObject device(String registrationId) {
+        return devices.get(registrationId);
+    }
+
     private Map<Long, Row> section(String name) {
         return sections.computeIfAbsent(name, k -> new LinkedHashMap<Long, Row>());
     }

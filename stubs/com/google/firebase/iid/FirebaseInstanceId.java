@@ -2,6 +2,8 @@
 // here, so the token is made locally.
 package com.google.firebase.iid;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.UUID;
 
 /**
@@ -23,5 +25,10 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    /** The same token, handed out as the completed task that the Mixpanel library asks for. */
+    public Task<InstanceIdResult> getInstanceId() {
+        return new Task<InstanceIdResult>(() -> token);
     }
 }
