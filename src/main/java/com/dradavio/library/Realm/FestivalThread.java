@@ -6,13 +6,10 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
-import java.io.BufferedWriter;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.URL;
-import java.util.Date;
+import com.dradavio.library.JSONUtils;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
+import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -100,15 +97,6 @@ public class FestivalThread extends RealmObject {
      */
     public boolean postThread(Realm realm, String baseUrl, String festivalId) {
         try {
-            URL url = new URL(baseUrl + "/festivals/" + festivalId + "/threads.json");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            urlConnection.setRequestMethod("POST");
-            // Needed before writing a request body.
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestProperty("Content-Type", "application/json");
-            urlConnection.setRequestProperty("Accept", "application/json");
-            urlConnection.connect();
-
             JSONObject festivalThread = new JSONObject();
             festivalThread.put("festival_id", realmGet$festival_id());
             festivalThread.put("user_id", realmGet$user_id());
@@ -119,14 +107,10 @@ public class FestivalThread extends RealmObject {
             JSONObject json = new JSONObject();
             json.put("festival_thread", festivalThread);
 
-            Writer writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
-            writer.write(json.toString());
-            writer.flush();
-            writer.close();
-
+            HttpURLConnection urlConnection = JSONUtils.postJSONToURL(baseUrl + "/festivals/" + festivalId + "/threads.json", json);
             int httpResult = urlConnection.getResponseCode();
-            if (httpResult == HttpsURLConnection.HTTP_CREATED) {
-                final JSONObject jsonObject = UserPerformanceRating.readJSONObject(urlConnection);
+            if (httpResult == HttpURLConnection.HTTP_CREATED) {
+                final JSONObject jsonObject = JSONUtils.readJSONObject(urlConnection);
                 Log.e("MY_LOGS", "postThread Response :" + jsonObject.toString());
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override

@@ -6,11 +6,9 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import com.dradavio.library.JSONUtils;
+
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,15 +129,6 @@ public class UserPerformanceRating extends RealmObject {
      */
     public boolean post(Realm realm, String baseUrl) {
         try {
-            URL url = new URL(baseUrl + "/performance-ratings.json");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            urlConnection.setRequestMethod("POST");
-            // Needed before writing a request body.
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestProperty("Content-Type", "application/json");
-            urlConnection.setRequestProperty("Accept", "application/json");
-            urlConnection.connect();
-
             // A null review (or any null value) leaves its key out of the body.
             JSONObject performanceRating = new JSONObject();
             performanceRating.put("user_id", realmGet$user_id());
@@ -149,14 +138,10 @@ public class UserPerformanceRating extends RealmObject {
             JSONObject json = new JSONObject();
             json.put("performance_rating", performanceRating);
 
-            Writer writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
-            writer.write(json.toString());
-            writer.flush();
-            writer.close();
-
+            HttpURLConnection urlConnection = JSONUtils.postJSONToURL(baseUrl + "/performance-ratings.json", json);
             int httpResult = urlConnection.getResponseCode();
-            if (httpResult == HttpsURLConnection.HTTP_OK || httpResult == HttpsURLConnection.HTTP_CREATED) {
-                final JSONObject jsonObject = readJSONObject(urlConnection);
+            if (httpResult == HttpURLConnection.HTTP_OK || httpResult == HttpURLConnection.HTTP_CREATED) {
+                final JSONObject jsonObject = JSONUtils.readJSONObject(urlConnection);
                 Log.e("MY_LOGS", "postPerformanceRating Response :" + jsonObject.toString());
                 // An import failure propagates out of the transaction, which is then cancelled,
                 // and is caught below.
@@ -215,20 +200,6 @@ public class UserPerformanceRating extends RealmObject {
             e.printStackTrace();
         }
         return result;
-    }
-
-    /**
-     * Reads a successful answer's body as one JSON object.
-     */
-    static JSONObject readJSONObject(HttpsURLConnection urlConnection) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
-        String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line + "\n");
-        }
-        br.close();
-        return new JSONObject(sb.toString());
     }
 
     public Long realmGet$id() {
