@@ -166,7 +166,7 @@ public class FestivalBandActivity extends Activity {
             // The band's first performance decides whether it is still to come: a favourite
             // before it, a rating after it.
             if (festivalBand.isFuturePerformance()) {
-                setUpPerformanceFavorite();
+                setUpFavorite("user_favorites", performance.getId(), performance);
             } else {
                 setUpRateButton();
             }
@@ -186,13 +186,15 @@ public class FestivalBandActivity extends Activity {
     }
 
     /**
-     * The favourite key is the performance id as a string with the value true, the form
-     * UserFragment.getUserSchedule reads. Turning it off removes the key.
+     * The favourite key is the id as a string with the value true, the form UserFragment reads
+     * from "user_favorites" (performances) and "user_favorites_events" (stage events). Turning it
+     * off removes the key. A performance also gets its reminder scheduled or cancelled; stage
+     * events (reminded == null) have none.
      */
-    private void setUpPerformanceFavorite() {
+    private void setUpFavorite(String prefsFile, Long id, final Performance reminded) {
         final TextView favoriteView = (TextView) findViewById(R.id.festival_band_favorite);
-        final SharedPreferences sharedPref = getSharedPreferences("user_favorites", Context.MODE_PRIVATE);
-        final String key = String.valueOf(performance.getId());
+        final SharedPreferences sharedPref = getSharedPreferences(prefsFile, Context.MODE_PRIVATE);
+        final String key = String.valueOf(id);
 
         showFavoriteState(favoriteView, sharedPref.getBoolean(key, false));
         favoriteView.setVisibility(View.VISIBLE);
@@ -202,17 +204,19 @@ public class FestivalBandActivity extends Activity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 boolean favorite = !sharedPref.getBoolean(key, false);
-                if (favorite) {
+                if (favorite)
                     editor.putBoolean(key, true);
-                    editor.apply();
-                    // The reminder needs the performance's day and start time; an untimed
-                    // performance is kept in the schedule without one.
-                    if (performance.realmGet$day() != null && performance.getTime() != null)
-                        MessagingService.addFavoritePerformanceNotification(activity, performance);
-                } else {
+                else
                     editor.remove(key);
-                    editor.apply();
-                    MessagingService.cancelPerformanceNotification(activity, performance);
+                editor.apply();
+                if (reminded != null) {
+                    if (!favorite) {
+                        MessagingService.cancelPerformanceNotification(activity, reminded);
+                    } else if (reminded.realmGet$day() != null && reminded.getTime() != null) {
+                        // The reminder needs the performance's day and start time; an untimed
+                        // performance is kept in the schedule without one.
+                        MessagingService.addFavoritePerformanceNotification(activity, reminded);
+                    }
                 }
                 showFavoriteState(favoriteView, favorite);
             }
@@ -285,34 +289,7 @@ public class FestivalBandActivity extends Activity {
 
         setUpWhenAndWhere(stageEvent.realmGet$day(), stageEvent.getOpeningTime(), stageEvent.realmGet$stage());
 
-        setUpStageEventFavorite();
-    }
-
-    /**
-     * Stage-event favourites live in their own file, keyed by the event id with the value true,
-     * as UserFragment reads them. They have no reminder.
-     */
-    private void setUpStageEventFavorite() {
-        final TextView favoriteView = (TextView) findViewById(R.id.festival_band_favorite);
-        final SharedPreferences sharedPref = getSharedPreferences("user_favorites_events", Context.MODE_PRIVATE);
-        final String key = String.valueOf(stageEvent.getId());
-
-        showFavoriteState(favoriteView, sharedPref.getBoolean(key, false));
-        favoriteView.setVisibility(View.VISIBLE);
-
-        favoriteView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SharedPreferences.Editor editor = sharedPref.edit();
-                boolean favorite = !sharedPref.getBoolean(key, false);
-                if (favorite)
-                    editor.putBoolean(key, true);
-                else
-                    editor.remove(key);
-                editor.apply();
-                showFavoriteState(favoriteView, favorite);
-            }
-        });
+        setUpFavorite("user_favorites_events", stageEvent.getId(), null);
     }
 
     // ---------------------- SHARED ----------------------------- //
