@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         	// than leaving the app.
         	taskStackBuilder.addParentStack(FestivalBandActivity.class);
         	taskStackBuilder.addNextIntent(festivalBandIntent);
-	        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(performance.getId().intValue(), PendingIntent.FLAG_UPDATE_CURRENT);
 
 	        Notification notification  = new NotificationCompat.Builder(context)
 			        .setContentTitle(performance.realmGet$festivalBand().getName())

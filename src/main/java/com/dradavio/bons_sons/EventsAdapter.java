@@ -87,9 +87,12 @@ public class EventsAdapter extends BaseAdapter {
         }
 
         holder.name.setText(event.getName());
-        // With no stage, the stage text is left unchanged.
+        // With no stage or day, the text is cleared, because a reused row may still hold another
+        // event's.
         if(event.realmGet$stage() != null) {
             holder.stage.setText(event.realmGet$stage().getName());
+        } else {
+            holder.stage.setText("");
         }
         if(event.realmGet$day() != null) {
             // getDaysStrFestItem takes a list, so the single day is wrapped in one.
@@ -100,6 +103,8 @@ public class EventsAdapter extends BaseAdapter {
             // Resulting text is the day string, then " - ", then the opening time.
             daysBandStr += " - " + DateUtils.getTime(event.getOpeningTime());
             holder.date.setText(daysBandStr);
+        } else {
+            holder.date.setText("");
         }
 
         return convertView;

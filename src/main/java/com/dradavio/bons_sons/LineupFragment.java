@@ -434,6 +434,7 @@ public class LineupFragment extends Fragment {
                     .equalTo("day_id", dayId)
                     .greaterThanOrEqualTo("time", day.getOpening_time())
                     .isNotNull("festivalBand")
+                    .isNotNull("stage_id")
                     .findAll()
                     .sort("time", Sort.ASCENDING);
             timedPerformances.addAll(r.subList(0, r.size()));
@@ -443,6 +444,7 @@ public class LineupFragment extends Fragment {
                     .lessThanOrEqualTo("time", day.getClosing_time())
                     .lessThan("time", day.getOpening_time())
                     .isNotNull("festivalBand")
+                    .isNotNull("stage_id")
                     .findAll()
                   .sort("time", Sort.ASCENDING);
             early_performances.addAll(r.subList(0, r.size()));

@@ -53,12 +53,12 @@ public class UserScheduleActivity extends ListActivity {
 
     /**
      * The adapter also calls this after a favorite is removed, and each call builds a new adapter.
-     * A null schedule cross-fades to the empty view.
+     * A null or empty schedule cross-fades to the empty view.
      */
     public void loadContent(){
         schedule = UserFragment.getUserSchedule(activity, realm);
         if (BuildConfig.DEBUG) Log.e("MY_LOGS", "schedule: " + schedule);
-        if (schedule != null){
+        if (schedule != null && schedule.size() > 0){
             adapter = new UserScheduleAdapter(activity, schedule);
             setListAdapter(adapter);
         }

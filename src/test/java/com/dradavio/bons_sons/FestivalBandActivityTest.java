@@ -128,6 +128,12 @@ public class FestivalBandActivityTest extends AppTest {
         waitFor(() -> user.getUserFragment() != null && user.getUserFragment().isResumed());
     }
 
+    /** The band page intent that tapping the notification starts. */
+    private static Intent opened(Notification notification) {
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+        return opens[opens.length - 1];
+    }
+
     @Test
     public void favouriteSchedulesAReminderThatOpensThePage() throws Exception {
         startFestival();
@@ -146,11 +152,19 @@ public class FestivalBandActivityTest extends AppTest {
         NotificationManager notifications = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
-        Intent opened = opens[opens.length - 1];
+        Intent opened = opened(shown);
         assertStarts(FestivalBandActivity.class, opened);
         assertEquals(1L, opened.getLongExtra("festival_band_id", 0));
         assertEquals(1L, opened.getLongExtra("performance_id", 0));
+
+        // A second show's reminder opens its own page and leaves the first one's as it was.
+        TextView other = (TextView) open("festival_band_id", 2, 2, "FestivalActivity").findViewById(R.id.festival_band_favorite);
+        other.performClick();
+        shadowOf((AlarmManager) page.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+        assertEquals(2L, opened(shadowOf(notifications).getNotification(2)).getLongExtra("performance_id", 0));
+        assertEquals(1L, opened(shown).getLongExtra("performance_id", 0));
+        other.performClick();
 
         favorite.performClick();
         assertNull(UserFragment.getUserSchedule(page, realm));

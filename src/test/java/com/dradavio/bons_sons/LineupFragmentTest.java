@@ -59,11 +59,16 @@ public class LineupFragmentTest extends AppTest {
         long now = System.currentTimeMillis();
         putDay(1, new Date(now - 86400000L));
         putDay(2, new Date(now));
-        // Day 2 gets an after-midnight show and a more popular untimed one (stored last).
+        // Day 2 gets an after-midnight show, a more popular untimed one (stored last), and a timed
+        // and an after-midnight stageless one, listed with their times under "No Stage Assigned".
         server.put("performances", new JSONObject("{\"id\":9,\"festival_band_id\":1,\"day_id\":2,"
                 + "\"stage_id\":3,\"time\":null}"));
         server.put("performances", new JSONObject("{\"id\":10,\"festival_band_id\":3,\"day_id\":2,"
                 + "\"stage_id\":1,\"time\":\"1970-01-01T00:30:00\"}"));
+        server.put("performances", new JSONObject("{\"id\":11,\"festival_band_id\":2,\"day_id\":2,"
+                + "\"stage_id\":null,\"time\":\"1970-01-01T22:00:00\"}"));
+        server.put("performances", new JSONObject("{\"id\":12,\"festival_band_id\":3,\"day_id\":2,"
+                + "\"stage_id\":null,\"time\":\"1970-01-01T02:00:00\"}"));
 
         FestivalActivity activity = openLineup();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
@@ -72,7 +77,7 @@ public class LineupFragmentTest extends AppTest {
         List<String> rows = rows(waitForDay(activity, 2));
         assertEquals(Arrays.asList("FOREST STAGE", "Cedar Lane 20:00", "Main stage",
                 "Night Owls 00:30", "The Lanterns --:--", "Quiet Harbour --:--",
-                "NO STAGE ASSIGNED", "Zé dos Foles --:--"), rows);
+                "NO STAGE ASSIGNED", "Maré Alta 22:00", "Night Owls 02:00", "Zé dos Foles --:--"), rows);
     }
 
     @Test

@@ -9,9 +9,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradavio.library.Realm.Performance;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
 
 /** J11: the user's schedule lists every favourite by day and time; remove, tap, empty. */
 public class UserScheduleActivityTest extends AppTest {
@@ -53,5 +57,16 @@ public class UserScheduleActivityTest extends AppTest {
         assertTrue(activity.getSharedPreferences("user_favorites", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.user_schedule_empty).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+
+        // The only favourite's show is removed by the next sync: the schedule is empty, not null.
+        favorites.putBoolean("5", true).apply();
+        server.remove("performances", 5);
+        Robolectric.buildActivity(FestivalActivity.class).setup();
+        Realm realm = Realm.getDefaultInstance();
+        waitFor(() -> realm.where(Performance.class).equalTo("id", 5L).findFirst() == null);
+        realm.close();
+        activity = Robolectric.buildActivity(UserScheduleActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user_schedule_empty).getVisibility());
+        assertEquals(View.GONE, activity.getListView().getVisibility());
     }
 }
