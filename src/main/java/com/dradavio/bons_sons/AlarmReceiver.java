@@ -55,5 +55,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	        // low 32 bits.
 	        notificationManager.notify(performance.getId().intValue(), notification);
         }	
+        realm.close();
 	}
 }

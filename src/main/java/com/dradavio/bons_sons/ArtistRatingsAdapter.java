@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dradavio.bons_sons.Utils.Utils;
 import com.dradavio.library.DateUtils;
+import com.dradavio.library.Realm.Festival;
 import com.dradavio.library.Realm.User;
 import com.dradavio.library.Realm.UserPerformanceRating;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
@@ -30,10 +31,9 @@ public class ArtistRatingsAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<UserPerformanceRating> ratings;
 	/**
-	 * Static and replaced by each new adapter, so every instance inflates with the most recently
-	 * passed activity's inflater.
+	 * This adapter's own activity's inflater.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Realm realm;
 	
 	public ArtistRatingsAdapter(Activity activity, List<UserPerformanceRating> ratings, Realm realm) {
@@ -87,7 +87,8 @@ public class ArtistRatingsAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
         }
 		
-		performanceRating.realmGet$performance().realmGet$festivalBand();
+		Festival festival = performanceRating.realmGet$performance().realmGet$festivalBand().realmGet$festival();
+		holder.festivalNameView.setText(festival != null ? festival.getName() : "");
 		holder.performanceDateView.setText(DateUtils.getPerformanceDateTime(performanceRating.realmGet$performance()));		
 
 		holder.ratingDateView.setText(performanceRating.getCreationDateString());

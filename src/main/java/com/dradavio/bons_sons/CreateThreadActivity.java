@@ -120,7 +120,7 @@ public class CreateThreadActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ImageView imageView = findViewById(R.id.thread_create_image_view);
                 String body = ((EditText)findViewById(R.id.thread_create_edit_text)).getText().toString();
-                new CreateThreadAsyncTask(activity, festival.getId(), user.getId(), body, imageView).execute();
+                new CreateThreadAsyncTask(activity, festival != null ? festival.getId() : null, user != null ? user.getId() : null, body, imageView).execute();
             }
         });
     }
@@ -135,16 +135,18 @@ public class CreateThreadActivity extends AppCompatActivity {
         private Long festival_id;
         private Long user_id;
         private String body;
-        private ImageView imageView;
+        private BitmapDrawable bitmapDrawable;
 
         CreateThreadAsyncTask(CreateThreadActivity activity, Long festival_id, Long user_id, String body, ImageView imageView) {
             this.activity = new WeakReference<>(activity);
             this.festival_id = festival_id;
             this.user_id = user_id;
             this.body = body;
-            this.imageView = imageView;
-            // Runs on the calling thread. The task is built from the send click, so the loader
-            // replaces the send button before any work starts.
+            // Runs on the calling thread, the UI thread: the picture is read here, not in the
+            // background. The task is built from the send click, so the loader replaces the send
+            // button before any work starts.
+            imageView.invalidate();
+            this.bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
             this.activity.get().showLoaderIcon();
         }
 
@@ -158,8 +160,6 @@ public class CreateThreadActivity extends AppCompatActivity {
             thread.setUser_id(user_id);
             thread.setBody(body);
 
-            imageView.invalidate();
-            BitmapDrawable bitmapDrawable = (BitmapDrawable)imageView.getDrawable();
             // No drawable means no picture was picked, and the post goes out without one.
             // Otherwise the bitmap is sent Base64-encoded.
             if (bitmapDrawable != null)
@@ -207,13 +207,13 @@ public class CreateThreadActivity extends AppCompatActivity {
         ImageView userPhotoView = findViewById(R.id.create_thread_user_photo);
         Picasso.with(activity).cancelRequest(userPhotoView);
 
-        if (user.getLarge_photo_url() != null) {
+        if (user != null && user.getLarge_photo_url() != null) {
             Picasso.with(activity).load(user.getLarge_photo_url()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(userPhotoView);
         } else {
             userPhotoView.setImageDrawable(activity.getResources().getDrawable(R.drawable.placeholder));
         }
 
         TextView userNameView = findViewById(R.id.create_thread_user_name);
-        userNameView.setText(user.getName());
+        userNameView.setText(user != null ? user.getName() : null);
     }
 }

@@ -25,13 +25,13 @@ import java.util.List;
 public class EventsAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<StageEvent> stageEvents;
 
     public EventsAdapter(Activity activity, List<StageEvent> stageEvents) {
         this.activity = activity;
         this.stageEvents = stageEvents;
-        // The inflater is static, so every new adapter replaces the one shared by all instances.
+        // Each adapter keeps its own activity's inflater.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -222,7 +222,8 @@ public class FestivalActivity extends FragmentActivity {
 
     /**
      * Each load method reuses the fragment found under its tag before creating a new one. The tag
-     * in replace must match the one its getter looks up.
+     * in replace must match the one its getter looks up. The info and user screens may be loaded
+     * by the first sync's end while this screen is stopped, so they allow a state loss.
      */
     public void loadInfoFragment() {
 
@@ -234,7 +235,7 @@ public class FestivalActivity extends FragmentActivity {
 
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, infoFragment, "info_fragment")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     public InfoFragment getInfoFragment() {
@@ -305,7 +306,7 @@ public class FestivalActivity extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         ft.replace(R.id.container, userFragment, "user_fragment");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public UserFragment getUserFragment() {
@@ -391,6 +392,10 @@ public class FestivalActivity extends FragmentActivity {
 
                 Log.e("MY_LOGS", "GET Festival onPostExecute");
 
+                // A screen closed or rotated meanwhile has no UI to build; the one that replaced
+                // it runs its own sync.
+                if(festivalActivity.isDestroyed()) return;
+
                 // On a network error nothing is stored, so the next launch repeats the same
                 // request.
                 if(netException == null) {
@@ -433,6 +438,10 @@ public class FestivalActivity extends FragmentActivity {
                     editor.putString(String.valueOf(festivalId), syncTimestamp);
                     editor.apply();
 
+                } else if(festivalActivity.festival == null) {
+                    // No UI was built before the failed sync: as when offline without a cache.
+                    Toast.makeText(festivalActivity, festivalActivity.getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    festivalActivity.onBackPressed();
                 }
             }
         }.execute(url);

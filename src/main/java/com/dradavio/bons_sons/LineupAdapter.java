@@ -26,9 +26,9 @@ public class LineupAdapter extends BaseAdapter {
     private ArrayList<LineupFragment.DayFragment.LineupRow> lineupMap;
     private Realm realm;
     /**
-     * Static, so it is shared by every adapter and replaced on each construction.
+     * This adapter's own activity's inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * @param activity the activity instantiating the DayFragment

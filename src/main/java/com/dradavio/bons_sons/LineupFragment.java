@@ -43,10 +43,10 @@ import java.util.List;
 public class LineupFragment extends Fragment {
 
     /**
-     * These are static, so every instance sees the values set by the most recent onCreate.
+     * Set by this instance's onCreate, from its own Realm.
      */
-    static Festival festival;
-    static int fEditionId;
+    Festival festival;
+    int fEditionId;
     private Realm realm;
     private long festivalId;
     private ViewPager mPager;

@@ -31,10 +31,9 @@ public class PerformanceRatingsAdapter extends BaseAdapter
 {
     private Activity activity;
     /**
-     * The inflater is static and reassigned by every constructor, so all instances use the one
-     * from the most recently created adapter.
+     * This adapter's own activity's inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Realm realm;
     private RealmResults<UserPerformanceRating> performanceRatings;
 
@@ -122,7 +121,7 @@ public class PerformanceRatingsAdapter extends BaseAdapter
             viewHolder.user_performance_rating_artist_image.setImageDrawable(d);
         }
 
-        // Without a day, the date text is left as it is.
+        // Without a day, the date text is cleared, as a recycled row may hold another's.
         if(performance.realmGet$day() != null)
         {
             Day day = performance.realmGet$day();
@@ -136,13 +135,22 @@ public class PerformanceRatingsAdapter extends BaseAdapter
             String year = String.valueOf( cFavorite.get(Calendar.YEAR));
             viewHolder.user_performance_rating_date.setText(day_ + " " + month + " " + year);
         }
+        else
+        {
+            viewHolder.user_performance_rating_date.setText("");
+        }
 
         viewHolder.user_performance_rating_artist_name.setText(fbA.getName());
+        viewHolder.user_performance_rating_festival_name.setText(fbA.realmGet$festival() != null ? fbA.realmGet$festival().getName() : "");
 
-        // The rating is nullable; an unset rating leaves the text unchanged.
+        // The rating is nullable; an unset rating clears the text a recycled row may hold.
         if(performanceRating.getRating() != null)
         {
             viewHolder.user_performance_rating_rating.setText(String.valueOf(performanceRating.getRating()));
+        }
+        else
+        {
+            viewHolder.user_performance_rating_rating.setText("");
         }
 
         Utils.paintDrawable(activity, R.color.orange_2019, viewHolder.user_performance_rating_rated_icon);

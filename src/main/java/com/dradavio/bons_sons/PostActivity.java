@@ -34,19 +34,22 @@ public class PostActivity extends YouTubeBaseActivity
         realm = Realm.getDefaultInstance();
 
         // A missing "post_id" yields 0. Then nothing is queried and the action bar is not set up,
-        // leaving the bare layout.
+        // leaving the bare layout. So does an id whose post is not stored (removed by a sync).
         Long postId = getIntent().getLongExtra("post_id", 0);
 
         if(postId != 0)
         {
             post = realm.where(Post.class).equalTo("id", postId).findFirst();
 
-            TextView body_text_view = (TextView)findViewById(R.id.post_text_view);
+            if(post != null)
+            {
+                TextView body_text_view = (TextView)findViewById(R.id.post_text_view);
 
-            // Html.fromHtml turns the body markup into styled text for the TextView.
-            body_text_view.setText(Html.fromHtml(post.getBody()));
+                // Html.fromHtml turns the body markup into styled text for the TextView.
+                body_text_view.setText(Html.fromHtml(post.getBody()));
 
-            setupActionBar();
+                setupActionBar();
+            }
         }
 
 

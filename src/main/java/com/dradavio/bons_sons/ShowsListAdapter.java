@@ -27,10 +27,9 @@ public class ShowsListAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static and overwritten by each new adapter, so every instance uses the latest activity's
-     * inflater.
+     * This adapter's own activity's inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<FestivalBand> bands;
 
     public ShowsListAdapter(Activity activity, List<FestivalBand> bands)

@@ -21,13 +21,13 @@ import java.util.List;
 public class ThreadsAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<FestivalThread> threads;
 
     public ThreadsAdapter(Activity activity, List<FestivalThread> threads) {
         this.activity = activity;
         this.threads = threads;
-        // The inflater is static, so every new adapter replaces the one shared by all instances.
+        // Each adapter keeps its own activity's inflater.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

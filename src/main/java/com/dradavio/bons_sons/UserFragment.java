@@ -100,6 +100,14 @@ public class UserFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        // Each view gets its own tracker in setUpFacebookLogin; this view's stops with it.
+        accessTokenTracker.stopTracking();
+        super.onDestroyView();
+    }
+
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is stored in v because every helper below looks up its widgets from it.
@@ -670,6 +678,7 @@ public class UserFragment extends Fragment {
 
 
         TextView user_performance_rating_festival_name = (TextView) performance_rating_row.findViewById(R.id.user_performance_rating_festival_name);
+        user_performance_rating_festival_name.setText(festivalBand.realmGet$festival() != null ? festivalBand.realmGet$festival().getName() : "");
 
         performance_rating_row.setOnClickListener(new View.OnClickListener() {
             @Override

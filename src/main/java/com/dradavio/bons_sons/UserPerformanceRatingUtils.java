@@ -104,10 +104,11 @@ public class UserPerformanceRatingUtils {
         protected Boolean doInBackground(String ...params){
             if (BuildConfig.DEBUG) Log.e("MY_LOGS", "DeleteUserPerformanceRatingTask AsyncTask");
             Realm realm = Realm.getDefaultInstance();
-            // The rating is looked up again by id in this thread's Realm.
+            // The rating is looked up again by id in this thread's Realm. One no longer stored
+            // (already deleted, or wiped by a list refresh) is not deleted, and the task fails.
             UserPerformanceRating rating = realm.where(UserPerformanceRating.class)
                     .equalTo("id", entryId).findFirst();
-            boolean result = rating.delete(realm, "https://www.events-api.example");
+            boolean result = rating != null && rating.delete(realm, "https://www.events-api.example");
             realm.close();
             return result;
         }

@@ -53,7 +53,7 @@ public class UserScheduleActivity extends ListActivity {
 
     /**
      * The adapter also calls this after a favorite is removed, and each call builds a new adapter.
-     * A null or empty schedule cross-fades to the empty view.
+     * A null or empty schedule cross-fades to the empty view, any other back to the list.
      */
     public void loadContent(){
         schedule = UserFragment.getUserSchedule(activity, realm);
@@ -61,6 +61,8 @@ public class UserScheduleActivity extends ListActivity {
         if (schedule != null && schedule.size() > 0){
             adapter = new UserScheduleAdapter(activity, schedule);
             setListAdapter(adapter);
+            // The list may be hidden behind the empty view from an earlier, empty load.
+            Utils.crossFade(activity, getListView(), findViewById(R.id.user_schedule_empty));
         }
         else {
             View empty = findViewById(R.id.user_schedule_empty);

@@ -29,9 +29,9 @@ import java.util.Calendar;
 public class UserScheduleAdapter extends BaseAdapter {
     private UserScheduleActivity activity;
     /**
-     * This is static, so each new adapter overwrites the inflater shared by all instances.
+     * This adapter's own activity's inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private RealmResults<Performance> schedule;
 
     public UserScheduleAdapter(UserScheduleActivity a, RealmResults<Performance> result){
@@ -104,7 +104,7 @@ public class UserScheduleAdapter extends BaseAdapter {
             holder.user_favorite_stage.setText(activity.getResources().getString(R.string.empty_stage));
         }
 
-        // With no day, the date view is left as it is, keeping any text from a recycled row.
+        // With no day, the date view is cleared, as a recycled row may hold another's date.
         if (performance.realmGet$day() != null) {
             Day day = performance.realmGet$day();
 
@@ -116,6 +116,8 @@ public class UserScheduleAdapter extends BaseAdapter {
             String formatted = date.get(Calendar.DAY_OF_MONTH) + " " + DateUtils.getMonthName(date.get(Calendar.MONTH));
 
             holder.user_favorite_date.setText(formatted);
+        } else {
+            holder.user_favorite_date.setText("");
         }
 
         holder.user_favorite_hour.setText(DateUtils.getTime(performance.getTime()));

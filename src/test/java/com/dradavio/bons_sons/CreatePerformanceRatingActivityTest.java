@@ -1,6 +1,7 @@
 package com.dradavio.bons_sons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -92,6 +94,16 @@ public class CreatePerformanceRatingActivityTest extends AppTest {
         waitFor(() -> stored() == null);
         assertEquals(0, backend().length());
         assertEquals(0, user.realmGet$performanceRatings().size());
+
+        // A rating wiped from the store meanwhile (a list refresh) fails to delete, without a crash.
+        UserFragmentTest.rate(user.getId(), 2, 3f);
+        remove = open(stored().getId());
+        AsyncTask<String, Void, Boolean> task = new UserPerformanceRatingUtils.DeleteUserPerformanceRatingTask(remove, Realm.getDefaultInstance(), stored());
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(UserPerformanceRating.class).findAll().deleteAllFromRealm());
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(task.isCancelled()); // a task whose work threw ends cancelled
+        assertEquals(1, backend().length());
     }
 
     @Test

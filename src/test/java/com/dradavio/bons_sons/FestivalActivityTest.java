@@ -19,6 +19,7 @@ import com.dradavio.library.Realm.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
@@ -83,6 +84,28 @@ public class FestivalActivityTest extends AppTest {
         assertNotNull(sync.netException);
         assertEquals("The Lamps", row(Band.class, 1).getName());
         assertEquals("Hello", row(Post.class, 1).getTitle());
+    }
+
+    @Test
+    public void firstSyncOutlivingItsScreen() throws Exception {
+        FestivalActivity gone;
+        ActivityController<FestivalActivity> away;
+        synchronized (server) { // the first screen is rotated away, the next left for another app
+            gone = Robolectric.buildActivity(FestivalActivity.class).setup().pause().stop().destroy().get();
+            away = Robolectric.buildActivity(FestivalActivity.class).setup().pause().stop();
+        }
+        waitFor(() -> !"false".equals(cached(away.get())));
+        assertEquals(View.GONE, gone.findViewById(R.id.festival_container).getVisibility());
+        away.start().resume();
+        assertTrue(away.get().getInfoFragment().isResumed());
+    }
+
+    @Test
+    public void firstSyncFailingSaysSoAndLeaves() throws Exception {
+        server.stop();
+        FestivalActivity activity = Robolectric.buildActivity(FestivalActivity.class).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import io.realm.Realm;
+
 /** J12 my ratings and J14 a band's ratings, over ratings of two users and of band 1 at another festival. */
 public class PerformanceRatingsTest extends AppTest {
 
@@ -50,6 +52,7 @@ public class PerformanceRatingsTest extends AppTest {
         assertEquals("Quiet Harbour", text(list.getAdapter().getView(0, null, list), R.id.user_performance_rating_artist_name));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("4.0", text(row, R.id.user_performance_rating_rating));
+        assertEquals("Example Sounds", text(row, R.id.user_performance_rating_festival_name));
 
         list.performItemClick(row, 1, 1);
         Intent band = nextStarted();
@@ -57,6 +60,10 @@ public class PerformanceRatingsTest extends AppTest {
         assertEquals(1L, band.getLongExtra("festival_band_id", 0));
         assertEquals(1L, band.getLongExtra("performance_id", 0));
         assertEquals("UserActivity", band.getStringExtra("caller"));
+
+        // A reused row drawing a rating with no value shows none.
+        Realm.getDefaultInstance().executeTransaction(r -> activity.performanceRatings.get(0).setRating(null));
+        assertEquals("", text(list.getAdapter().getView(0, row, list), R.id.user_performance_rating_rating));
     }
 
     @Test
@@ -69,6 +76,8 @@ public class PerformanceRatingsTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(stars[i], text(list.getAdapter().getView(i, null, list), R.id.artist_rating_rating));
         }
+        assertEquals("Example Sounds", text(list.getAdapter().getView(0, null, list), R.id.artist_rating_festival_name));
+        assertEquals("", text(list.getAdapter().getView(1, null, list), R.id.artist_rating_festival_name)); // not stored
         assertEquals("Bruno Example", text(list.getAdapter().getView(2, null, list), R.id.artist_rating_user_name));
     }
 }

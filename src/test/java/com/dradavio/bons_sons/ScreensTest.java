@@ -38,6 +38,11 @@ public class ScreensTest extends AppTest {
         assertTrue(body.toString().startsWith("Welcome to Example Sounds 2027!"));
         StyleSpan[] bold = body.getSpans(0, body.length(), StyleSpan.class);
         assertEquals("Example Sounds", body.subSequence(body.getSpanStart(bold[0]), body.getSpanEnd(bold[0])).toString());
+
+        // A post that a sync removed opens on the bare layout.
+        Activity removed = Robolectric.buildActivity(PostActivity.class,
+                new Intent(festival, PostActivity.class).putExtra("post_id", 99L)).setup().get();
+        assertEquals("", ((TextView) removed.findViewById(R.id.post_text_view)).getText().toString());
     }
 
     @Test

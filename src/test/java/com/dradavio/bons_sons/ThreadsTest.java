@@ -126,4 +126,15 @@ public class ThreadsTest extends AppTest {
         assertNotNull(thread.getPhoto_url());
         assertStarts(FestivalActivity.class, NavUtils.getParentActivityIntent(activity));
     }
+
+    @Test
+    public void screenWithoutUserOrFestivalShowsAnEmptyHeaderAndStillSends() throws Exception {
+        startFestival();
+        CreateThreadActivity activity = Robolectric.buildActivity(CreateThreadActivity.class).setup().get();
+        assertEquals("", ((TextView) activity.findViewById(R.id.create_thread_user_name)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.thread_create_edit_text)).setText("Anyone at the gates?");
+        activity.findViewById(R.id.thread_create_send_post).performClick();
+        waitFor(() -> shadowOf(activity).getPendingTransitionEnterAnimationResourceId() == R.anim.left_in);
+    }
 }

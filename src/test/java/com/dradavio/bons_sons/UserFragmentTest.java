@@ -82,6 +82,7 @@ public class UserFragmentTest extends AppTest {
         assertEquals(3, ratings.getChildCount());
         assertEquals(4L, ratings.getChildAt(0).getTag()); // newest first
         assertEquals(2L, ratings.getChildAt(2).getTag());
+        assertEquals("Example Sounds", text(ratings.getChildAt(0), R.id.user_performance_rating_festival_name));
         v.findViewById(R.id.user_performance_ratings_see_all).performClick();
         Intent seeAll = nextStarted();
         assertStarts(PerformanceRatingsActivity.class, seeAll);
@@ -101,8 +102,15 @@ public class UserFragmentTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=com.dradavio.bons_sons", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        v.findViewById(R.id.facebook_login_button).performClick();
-        waitFor(() -> activity.getString(R.string.user_login_facebook_label).equals(text(v, R.id.facebook_login_label)));
-        assertEquals("", text(v, R.id.user_login_label));
+        // The screen is left and opened again; the logout then resets the new header only.
+        activity.findViewById(R.id.home_menu_item).performClick();
+        waitFor(() -> activity.getInfoFragment() != null && activity.getInfoFragment().isResumed());
+        activity.findViewById(R.id.user_menu_item).performClick();
+        waitFor(() -> activity.getUserFragment() != null && activity.getUserFragment().isResumed());
+        View again = activity.getUserFragment().getView();
+        again.findViewById(R.id.facebook_login_button).performClick();
+        waitFor(() -> activity.getString(R.string.user_login_facebook_label).equals(text(again, R.id.facebook_login_label)));
+        assertEquals("", text(again, R.id.user_login_label));
+        assertEquals(activity.getString(R.string.user_logout_facebook_label), text(v, R.id.facebook_login_label));
     }
 }

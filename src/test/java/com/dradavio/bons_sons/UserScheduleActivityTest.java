@@ -14,6 +14,7 @@ import com.dradavio.library.Realm.Performance;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 
@@ -35,7 +36,8 @@ public class UserScheduleActivityTest extends AppTest {
         for (String id : new String[] {"8", "1", "6", "2"}) favorites.putBoolean(id, true);
         favorites.apply();
 
-        UserScheduleActivity activity = Robolectric.buildActivity(UserScheduleActivity.class).setup().get();
+        ActivityController<UserScheduleActivity> screen = Robolectric.buildActivity(UserScheduleActivity.class).setup();
+        UserScheduleActivity activity = screen.get();
         ListView list = activity.getListView();
         String[] expected = {"Maré Alta|22 July|19:00|Forest Stage|", "The Lanterns|22 July|21:30|Main stage|",
                 "Zé dos Foles|23 July|--:--|No stage assigned|", "Maré Alta|24 July|18:30|Chapel Stage|"};
@@ -58,8 +60,14 @@ public class UserScheduleActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.user_schedule_empty).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
 
+        // A favourite added on another screen shows on return.
+        favorites.putBoolean("8", true).apply();
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.user_schedule_empty).getVisibility());
+
         // The only favourite's show is removed by the next sync: the schedule is empty, not null.
-        favorites.putBoolean("5", true).apply();
+        favorites.remove("8").putBoolean("5", true).apply();
         server.remove("performances", 5);
         Robolectric.buildActivity(FestivalActivity.class).setup();
         Realm realm = Realm.getDefaultInstance();

@@ -72,7 +72,7 @@ public class MessagingTokenWatch extends FirebaseInstanceIdService {
             }else{
                 device.put("user_id",user_id);
             }
-            writer.write(new String(device.toString().getBytes("ISO-8859-1"), "UTF-8"));
+            writer.write(device.toString());
             writer.flush();
             writer.close();
 
