@@ -162,8 +162,8 @@ public class CreatePerformanceRatingActivity extends Activity {
         	
         	// Calendar.MONTH is zero-based (January is 0), so getMonthName receives 0 to 11. The
         	// day and year are printed as plain numbers.
-        	performanceTimeLabelView.setText(String.valueOf(cal.get(Calendar.DATE)) + " " + 
-        			DateUtils.getMonthName(cal.get(Calendar.MONTH)) + " " + String.valueOf(cal.get(Calendar.YEAR)));
+        	performanceTimeLabelView.setText(cal.get(Calendar.DATE) + " " + 
+        			DateUtils.getMonthName(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR));
         }  
         
         TextView bandNameView = findViewById(R.id.performance_artist_name );

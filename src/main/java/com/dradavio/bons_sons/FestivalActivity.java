@@ -77,7 +77,7 @@ public class FestivalActivity extends FragmentActivity {
         String festivalTimestamp = preferences.getString(String.valueOf(festivalId), "false");
         Log.e("MY_LOGS", "getFestivalInformation called, Festival Timestamp: " + festivalTimestamp);
 
-        String baseUrl = "https://www.events-sync.example/festivals/"+String.valueOf(festivalId)+".json";
+        String baseUrl = "https://www.events-sync.example/festivals/"+festivalId+".json";
 
         // Online and never synced: first run asks for complete data behind a progress bar;
         // otherwise the plain URL is used. Either way, the UI is built only after the sync. Online
@@ -166,7 +166,6 @@ public class FestivalActivity extends FragmentActivity {
         View drawer = findViewById(R.id.left_drawer);
         // With the drawer open, back closes it instead of leaving.
         if(mDrawerLayout != null && drawer != null && mDrawerLayout.isDrawerOpen(drawer)) {
-            findViewById(R.id.left_drawer);
             mDrawerLayout.closeDrawer(drawer);
         } else {
             super.onBackPressed();

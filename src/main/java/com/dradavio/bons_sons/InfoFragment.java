@@ -363,7 +363,7 @@ public class InfoFragment extends Fragment {
                                 // stages with 200 px padding.
                                 if (stagesInMap.size() <= 1) {
                                     // Title falls back to "Place" when the city is null.
-                                    Marker festivalMarkerObj = map.addMarker(new MarkerOptions()
+                                    map.addMarker(new MarkerOptions()
                                             .position(festivalMarker).title(festival.getCity() ==
                                                     null ? "Place" : festival.getCity()));
                                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom
@@ -414,7 +414,7 @@ public class InfoFragment extends Fragment {
                 .findAll();
 
 
-        Log.e("MY_LOGS", "Stages size for map:" + String.valueOf(stages.size()));
+        Log.e("MY_LOGS", "Stages size for map:" + stages.size());
 
         for (Stage stage : stages) {
             if (stage.getLatitude() != null && stage.getLongitude() != null) {

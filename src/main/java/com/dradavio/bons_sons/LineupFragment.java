@@ -92,7 +92,6 @@ public class LineupFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.lineup_fragment, container, false);
         setupActionBar();
         daysList = (LinearLayout) rootView.findViewById(R.id.daysList);
-        setupActionBar();
         return rootView;
     }
 
@@ -162,8 +161,6 @@ public class LineupFragment extends Fragment {
                             // The pager is set first. The tab highlight below is then applied
                             // directly, in case no page change fires.
                             mPager.setCurrentItem(day);
-                            LinearLayout daysList = (LinearLayout) LineupFragment.this.daysList;
-
                             resetTabSelection(daysList);
 
                             TextView dayTabMonth = (TextView) v.findViewById(R.id.day_tab_month);
@@ -661,7 +658,7 @@ public class LineupFragment extends Fragment {
         public Fragment getItem(int position) {
 
             Day day = days.get(position);
-            return DayFragment.newInstance(days.get(position).getId(), festivalId);
+            return DayFragment.newInstance(day.getId(), festivalId);
 
         }
 

@@ -89,7 +89,7 @@ public class PerformanceRatingsActivity extends ListActivity {
 
     private void setupActionBar()
     {
-        View actionBar = (View) findViewById(R.id.action_bar);
+        View actionBar = findViewById(R.id.action_bar);
 
         TextView action_title = (TextView) actionBar.findViewById(R.id.action_title);
 

@@ -104,7 +104,7 @@ public class PerformancesFragment extends Fragment
 
         setupActionBar();
         EditText searchInput = (EditText)root.findViewById(R.id.search_input);
-        View erase = (View)root.findViewById(R.id.search_erase);
+        View erase = root.findViewById(R.id.search_erase);
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,7 +115,7 @@ public class PerformancesFragment extends Fragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                Log.e("MYLOGS", s +", "+ s.length() +", "+ String.valueOf(count) +", "+ String.valueOf(start) +", "+ String.valueOf(before));
+                Log.e("MYLOGS", s +", "+ s.length() +", "+ count +", "+ start +", "+ before);
 
                 // The first character typed into an empty box is the only branch that shows the
                 // erase button.

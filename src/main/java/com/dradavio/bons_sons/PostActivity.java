@@ -70,7 +70,7 @@ public class PostActivity extends YouTubeBaseActivity
 
     private void setupActionBar()
     {
-        View actionBar = (View) findViewById(R.id.simple_action_bar);
+        View actionBar = findViewById(R.id.simple_action_bar);
 
         TextView action_title = (TextView) actionBar.findViewById(R.id.action_title);
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dradavio.library.DateUtils;
 import com.dradavio.library.Realm.Day;
 import com.dradavio.library.Realm.FestivalBand;
-import com.dradavio.library.Realm.Performance;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -92,16 +91,15 @@ public class ShowsListAdapter extends BaseAdapter {
 
 
         List<Day> days = new ArrayList<>();
-        String days_;
-        days_ = "";
+        String days_ = "";
 
         // Only the first performance is used, so days holds at most one entry. No performances or
         // a null day leaves days_ empty, which hides the date.
         if (band.realmGet$performances().size() > 0)
         {
-            if(((Performance) band.realmGet$performances().get(0)).realmGet$day() != null)
+            if(band.realmGet$performances().get(0).realmGet$day() != null)
             {
-                days.add(((Performance) band.realmGet$performances().get(0)).realmGet$day());
+                days.add(band.realmGet$performances().get(0).realmGet$day());
                 days_ = DateUtils.getDaysStrFestItem(days);
             }
         }
@@ -120,16 +118,16 @@ public class ShowsListAdapter extends BaseAdapter {
         // The main stage is not labelled
         String stage_ = "";
         if(band.realmGet$performances().size() > 0
-                && ((Performance) band.realmGet$performances().get(0)).realmGet$stage() != null)
+                && band.realmGet$performances().get(0).realmGet$stage() != null)
         {
             // Compared against the literal name "MAIN_STAGE"; any other stage name is shown as-is.
-            if(((Performance) band.realmGet$performances().get(0)).realmGet$stage().getName().equals("MAIN_STAGE"))
+            if(band.realmGet$performances().get(0).realmGet$stage().getName().equals("MAIN_STAGE"))
             {
                 stage_ =  "";
             }
             else
             {
-                stage_ =  ((Performance) band.realmGet$performances().get(0)).realmGet$stage().getName();
+                stage_ =  band.realmGet$performances().get(0).realmGet$stage().getName();
             }
         }
 

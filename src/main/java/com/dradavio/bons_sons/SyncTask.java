@@ -84,14 +84,14 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
             // nothing has been saved yet. If the server version differs, that case only records
             // the new version and sets building, and the import below still runs. Any other
             // differing stored value sets rebuild instead.
-            final long localMigration = Long.valueOf(savedProfile.getLong("migration_version", 1));
+            final long localMigration = savedProfile.getLong("migration_version", 1);
 
             if (json.has("migration_version")) {
                 try {
                     // The version arrives as a string. If it does not parse, netException is
                     // recorded, but rebuild stays false and the import still goes ahead.
-                    long jsonMigration = Long.valueOf(json.getString("migration_version"));
-                    Log.e("MIGRATION VERSIONS: ", "Local - " + String.valueOf(localMigration) + " vs Json - " + String.valueOf(jsonMigration));
+                    long jsonMigration = Long.parseLong(json.getString("migration_version"));
+                    Log.e("MIGRATION VERSIONS: ", "Local - " + localMigration + " vs Json - " + jsonMigration);
                     if (jsonMigration != localMigration) {
                         if (localMigration != 1) {
                             Log.e("MY_LOGS","Different migration version, rebuilding");
@@ -141,7 +141,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 // is set before the insert, so it stays at the array size even if
                                 // the insert then fails.
                                 countriesChanges = size;
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Countries");
+                                Log.e("MY_LOGS", "Inserted " + size + " Countries");
                                 realm.createOrUpdateAllFromJson(Country.class, countriesjson);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -160,7 +160,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 JSONArray FestivalEditionsJson = json.getJSONArray("festival_editions");
                                 realm.createOrUpdateAllFromJson(FestivalEdition.class, FestivalEditionsJson);
                                 int size = FestivalEditionsJson.length();
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " FestivalEditions");
+                                Log.e("MY_LOGS", "Inserted " + size + " FestivalEditions");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -186,7 +186,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 // Set only after the whole loop finishes, so a failure partway
                                 // through leaves it at 0.
                                 festivalsChanges = size;
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Festivals");
+                                Log.e("MY_LOGS", "Inserted " + size + " Festivals");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -204,7 +204,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 JSONArray BandJson = json.getJSONArray("bands");
                                 realm.createOrUpdateAllFromJson(Band.class, BandJson);
                                 int size = BandJson.length();
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Bands");
+                                Log.e("MY_LOGS", "Inserted " + size + " Bands");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -224,7 +224,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 for (int i = 0; i < size; i++) {
                                     FestivalBand.addOrUpdateFestivalBand(FestivalBandsJson.getJSONObject(i), realm);
                                 }
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " FestivalBands");
+                                Log.e("MY_LOGS", "Inserted " + size + " FestivalBands");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -244,7 +244,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 for (int i = 0; i < size; i++) {
                                     Day.addOrUpdateDay(DaysJSON.getJSONObject(i), realm);
                                 }
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Days");
+                                Log.e("MY_LOGS", "Inserted " + size + " Days");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -264,7 +264,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 for (int i = 0; i < size; i++) {
                                     LineupTheme.addOrUpdateLineupTheme(lineupThemesJson.getJSONObject(i), realm);
                                 }
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " LineupTheme");
+                                Log.e("MY_LOGS", "Inserted " + size + " LineupTheme");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -284,7 +284,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 for (int i = 0; i < size; i++) {
                                     Stage.addOrUpdateStage(StagesJson.getJSONObject(i), realm);
                                 }
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Stages");
+                                Log.e("MY_LOGS", "Inserted " + size + " Stages");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -304,7 +304,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 for (int i = 0; i < size; i++) {
                                     Performance.addOrUpdatePerformance(performancesJson.getJSONObject(i), realm);
                                 }
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Performances");
+                                Log.e("MY_LOGS", "Inserted " + size + " Performances");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -322,7 +322,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 JSONArray LanguagesJson = json.getJSONArray("languages");
                                 realm.createOrUpdateAllFromJson(Language.class, LanguagesJson);
                                 int size = LanguagesJson.length();
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Languages");
+                                Log.e("MY_LOGS", "Inserted " + size + " Languages");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -342,7 +342,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                                 for (int i = 0; i < size; i++) {
                                     FestivalDescription.addOrUpdateFestivalDescription(FestivalDescriptionsJson.getJSONObject(i), realm);
                                 }
-                                Log.e("MY_LOGS", "Inserted " + String.valueOf(size) + " Festival Descriptions");
+                                Log.e("MY_LOGS", "Inserted " + size + " Festival Descriptions");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 netException = e;
@@ -604,7 +604,7 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
             }
 
             // Reports the number of entries received, not the number of rows actually removed.
-            Log.e("MY_LOGS", "Deleted " + String.valueOf(size) + " entries");
+            Log.e("MY_LOGS", "Deleted " + size + " entries");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,9 +117,7 @@ public class FacebookUtils extends Application {
                 urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
-                Writer writer = null;
-
-                writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
+                Writer writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
 
                 JSONObject json = new JSONObject();
                 JSONObject user = new JSONObject();
@@ -272,13 +270,12 @@ public class FacebookUtils extends Application {
     }
 
     public static String getFacebookPageURL(Context context, String facebookUrl) {
-        String FACEBOOK_URL = facebookUrl;
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) { //newer versions of fb app
                 // The URL is appended as given, without encoding.
-                return "fb://facewebmodal/f?href=" + FACEBOOK_URL;
+                return "fb://facewebmodal/f?href=" + facebookUrl;
             } else { //older versions of fb app
                 return facebookUrl;
             }

@@ -31,7 +31,7 @@ public class MessagingService extends FirebaseMessagingService {
             // Zero or negative (notification time already passed) schedules nothing.
             if(second_to_notification > 0) {
                 cal.setTimeInMillis(cal.getTimeInMillis() + second_to_notification);
-                Log.e("MY_LOGS",String.valueOf((second_to_notification/1000)/60) + " minutes for notification to fire");
+                Log.e("MY_LOGS",(second_to_notification/1000)/60 + " minutes for notification to fire");
                 // RTC does not wake the device; the alarm fires on the next wake.
                 am.set(AlarmManager.RTC, cal.getTimeInMillis(), broadcast);
             }
@@ -62,8 +62,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         //notify 10 minutes before, with the current time shifted by one hour
         Calendar current_time = Calendar.getInstance();
-        long millisUntilNotification = c.getTimeInMillis()-600000-(current_time.getTimeInMillis()+3600000);
-        return millisUntilNotification;
+        return c.getTimeInMillis()-600000-(current_time.getTimeInMillis()+3600000);
     }
 
     /**

@@ -60,8 +60,7 @@ public class MessagingTokenWatch extends FirebaseInstanceIdService {
             urlConnection.setDoOutput(true);
             urlConnection.connect();
 
-            Writer writer = null;
-            writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
+            Writer writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
             JSONObject device = new JSONObject();
             device.put("registration_id",messaging_token);
             SharedPreferences sharedPref = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);

@@ -15,8 +15,8 @@ public class RealmMigrations implements RealmMigration {
         // DynamicRealm exposes an editable schema
         RealmSchema schema = realm.getSchema();
 
-        Log.e("MY_LOGS","Realm schema old version: " + String.valueOf(oldVersion));
-        Log.e("MY_LOGS","Realm schema new version: " + String.valueOf(newVersion));
+        Log.e("MY_LOGS","Realm schema old version: " + oldVersion);
+        Log.e("MY_LOGS","Realm schema new version: " + newVersion);
 
         // Upgrading from version 0 changes nothing in the schema.
         if (oldVersion == 0) {

@@ -140,7 +140,7 @@ public class FestivalBand extends RealmObject implements com_dradavio_library_Re
         // The first performance's day wins. Only when there are no performances is the festival's
         // last date used, so the festival link must be set in that case.
         Date eventDate = (realmGet$performances().size() > 0 && realmGet$performances().get(0) != null)
-                ? ((Performance) realmGet$performances().get(0)).realmGet$day().getDate()
+                ? realmGet$performances().get(0).realmGet$day().getDate()
                 : realmGet$festival().getLast_date();
         Calendar today = Calendar.getInstance();
         today.setTime(eventDate);
