@@ -73,15 +73,15 @@ public class EventsFragment extends Fragment {
 
         // The adapter and the click handler share this one list, so a row position always maps to
         // the event it shows.
-        final List<StageEvent> stageEventsOrdened = StageEvent.sortStageEventsByDate(stageEventsResult);
+        final List<StageEvent> stageEventsOrdered = StageEvent.sortStageEventsByDate(stageEventsResult);
 
         ListView mListView = (ListView) v.findViewById(R.id.events_list);
-        EventsAdapter eventsAdapter = new EventsAdapter(activity, stageEventsOrdened);
+        EventsAdapter eventsAdapter = new EventsAdapter(activity, stageEventsOrdered);
         mListView.setAdapter(eventsAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StageEvent event = stageEventsOrdened.get(position);
+                StageEvent event = stageEventsOrdered.get(position);
 
                 Intent i = new Intent(activity, FestivalBandActivity.class);
                 i.putExtra("stage_event_id", event.getId());

@@ -56,7 +56,7 @@ public class InfoFragment extends Fragment {
      * Lifecycle calls are forwarded to mapView only while this is true, because mapView is set up
      * only in initMap.
      */
-    private boolean mapInitalized;
+    private boolean mapInitialized;
     MixpanelAPI mixpanel;
     LayoutInflater inflater;
     Fragment frag;
@@ -68,12 +68,12 @@ public class InfoFragment extends Fragment {
     static InfoFragment newInstance(long festivalId) {
         // The id travels in the arguments Bundle so the system can restore it when it recreates
         // the fragment; onCreate reads it back under the same key.
-        InfoFragment lineupFrag = new InfoFragment();
+        InfoFragment infoFrag = new InfoFragment();
 
         Bundle args = new Bundle();
         args.putLong("festival_id", festivalId);
-        lineupFrag.setArguments(args);
-        return lineupFrag;
+        infoFrag.setArguments(args);
+        return infoFrag;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class InfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
 
-        mapInitalized = false;
+        mapInitialized = false;
 
         // Opened here and closed in onDestroy, so every query in this fragment must run between
         // those two callbacks.
@@ -111,7 +111,7 @@ public class InfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mapInitalized)
+        if (mapInitialized)
             mapView.onResume();
     }
 
@@ -119,14 +119,14 @@ public class InfoFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         realm.close();
-        if (mapInitalized)
+        if (mapInitialized)
             mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapInitalized)
+        if (mapInitialized)
             mapView.onLowMemory();
     }
 
@@ -327,7 +327,7 @@ public class InfoFragment extends Fragment {
                 mapContainer.setVisibility(View.VISIBLE);
                 // Set before onCreate so onResume, onDestroy and onLowMemory reach mapView from
                 // now on.
-                mapInitalized = true;
+                mapInitialized = true;
                 // MapView needs its host's lifecycle forwarded, starting with the saved state
                 // captured in onCreate.
                 mapView.onCreate(savedInstanceState);
@@ -342,7 +342,7 @@ public class InfoFragment extends Fragment {
                             // Initialization failures are only logged, and marker setup below
                             // still goes ahead.
                             MapsInitializer.initialize(getActivity());
-                            mapInitalized = true;
+                            mapInitialized = true;
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class LineupAdapter extends BaseAdapter {
 
     private Activity activity;
-    private ArrayList<LineupFragment.DayFragment.LineupRow> lineupMap;
+    private ArrayList<LineupFragment.DayFragment.LineupRow> lineupRows;
     private Realm realm;
     /**
      * This adapter's own activity's inflater.
@@ -32,21 +32,21 @@ public class LineupAdapter extends BaseAdapter {
 
     /**
      * @param activity the activity instantiating the DayFragment
-     * @param lineupMap the data with the information to be shown
+     * @param lineupRows the data with the information to be shown
      * @param realm the default {@link Realm} instance
      */
-    public LineupAdapter(Activity activity, ArrayList<LineupFragment.DayFragment.LineupRow> lineupMap, Realm realm) {
+    public LineupAdapter(Activity activity, ArrayList<LineupFragment.DayFragment.LineupRow> lineupRows, Realm realm) {
         this.activity = activity;
         this.realm = realm;
         inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        this.lineupMap = lineupMap;
+        this.lineupRows = lineupRows;
     }
 
     @Override
     public int getCount() {
-        return lineupMap.size();
+        return lineupRows.size();
     }
 
     @Override
@@ -64,8 +64,8 @@ public class LineupAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
 
-        //retrieve a lineupRow from the map, that contains type and id
-        LineupFragment.DayFragment.LineupRow lineupRow = lineupMap.get(position);
+        //retrieve the lineupRow at this position, that contains type and id
+        LineupFragment.DayFragment.LineupRow lineupRow = lineupRows.get(position);
 
         //Select the id from the lineup Row to find the correspondent performance info
         Performance performance = null;
@@ -102,8 +102,8 @@ public class LineupAdapter extends BaseAdapter {
             // rounded drawable and 12 dp bottom padding. For example, in [header, show, show,
             // header] position 2 gets lineup_item2.
             if (position % 2 == 1) {
-                if ((position == lineupMap.size() - 1)
-                        || (lineupMap.get(position + 1).getType() == -1)) {
+                if ((position == lineupRows.size() - 1)
+                        || (lineupRows.get(position + 1).getType() == -1)) {
                     Drawable drawable =
                             activity.getResources().getDrawable(R.drawable.lineup_item1);
                     vi.findViewById(R.id.lineup_item).setBackground(drawable);
@@ -115,8 +115,8 @@ public class LineupAdapter extends BaseAdapter {
                 }
 
             } else {
-                if ((position == lineupMap.size() - 1)
-                        || (lineupMap.get(position + 1).getType() == -1)) {
+                if ((position == lineupRows.size() - 1)
+                        || (lineupRows.get(position + 1).getType() == -1)) {
 
                     Drawable drawable =
                             activity.getResources().getDrawable(R.drawable.lineup_item2);

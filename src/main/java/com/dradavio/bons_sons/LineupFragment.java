@@ -112,7 +112,7 @@ public class LineupFragment extends Fragment {
                                     .findAll()
                                     .sort("date", Sort.ASCENDING);
 
-        MyAdapter adapter = new MyAdapter(getFragmentManager(), festivalId , days);
+        DaysPagerAdapter adapter = new DaysPagerAdapter(getFragmentManager(), festivalId , days);
 
         // The pager is looked up in the activity's layout, not in this fragment's view.
         mPager = (ViewPager)getActivity().findViewById(R.id.pager);
@@ -273,14 +273,14 @@ public class LineupFragment extends Fragment {
      * requestChildFocus scrolls the highlighted tab into view.
      */
     public void changeDayButtonSelection(int dayNumber){
-        LinearLayout buttonToHilight = (LinearLayout) getViewByPosition(dayNumber, daysList);
-        TextView dayTabMonth = (TextView) buttonToHilight.findViewById(R.id.day_tab_month);
-        TextView dayTabWeek = (TextView) buttonToHilight.findViewById(R.id.day_tab_week);
+        LinearLayout buttonToHighlight = (LinearLayout) getViewByPosition(dayNumber, daysList);
+        TextView dayTabMonth = (TextView) buttonToHighlight.findViewById(R.id.day_tab_month);
+        TextView dayTabWeek = (TextView) buttonToHighlight.findViewById(R.id.day_tab_week);
         dayTabMonth.setTextColor(getResources().getColor(R.color.lineup_day_active));
         dayTabMonth.setBackground(getResources().getDrawable(R.drawable.circle_red));
         dayTabWeek.setTextColor(getResources().getColor(R.color.lineup_day_active));
         HorizontalScrollView horizontalScrollView  = (HorizontalScrollView)  daysList.getParent();
-        horizontalScrollView.requestChildFocus(buttonToHilight, buttonToHilight);
+        horizontalScrollView.requestChildFocus(buttonToHighlight, buttonToHighlight);
     }
 
     /**
@@ -299,18 +299,15 @@ public class LineupFragment extends Fragment {
         Day day;
         ArrayList<LineupRow> lineupDay;
 
-        /**
-         * d is the day id and f is the festival id.
-         */
-        static DayFragment newInstance(long d, long f) {
-            DayFragment f_day = new DayFragment();
+        static DayFragment newInstance(long dayId, long festivalId) {
+            DayFragment dayFrag = new DayFragment();
 
             Bundle args = new Bundle();
-            args.putLong("day_id", d);
-            args.putLong("festival_id", f);
-            f_day.setArguments(args);
+            args.putLong("day_id", dayId);
+            args.putLong("festival_id", festivalId);
+            dayFrag.setArguments(args);
 
-            return f_day;
+            return dayFrag;
         }
 
         @Override
@@ -605,10 +602,10 @@ public class LineupFragment extends Fragment {
             private String name;
             private Long id;
 
-            LineupRow(Long i, String n, Long ii){
-                type = i;
-                name=n;
-                id=ii;
+            LineupRow(Long type, String name, Long id){
+                this.type = type;
+                this.name=name;
+                this.id=id;
             }
 
             public Long getType() {
@@ -632,12 +629,12 @@ public class LineupFragment extends Fragment {
      * Creates one DayFragment per day. The state adapter can destroy off-screen pages and rebuild
      * them from their arguments.
      */
-    public static class MyAdapter extends FragmentStatePagerAdapter {
+    public static class DaysPagerAdapter extends FragmentStatePagerAdapter {
         RealmResults<Day> days;
         int numDays;
         long festivalId;
 
-        public MyAdapter(FragmentManager fm, long festivalId,RealmResults<Day> days ) {
+        public DaysPagerAdapter(FragmentManager fm, long festivalId,RealmResults<Day> days ) {
             super(fm);
 
             this.festivalId = festivalId;

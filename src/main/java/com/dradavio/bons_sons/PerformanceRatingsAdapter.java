@@ -77,7 +77,7 @@ public class PerformanceRatingsAdapter extends BaseAdapter
 
         UserPerformanceRating performanceRating = performanceRatings.get(position);
         Performance performance = performanceRating.realmGet$performance();
-        FestivalBand fbA = performance.realmGet$festivalBand();
+        FestivalBand festivalBand = performance.realmGet$festivalBand();
 
         if (convertView == null)
         {
@@ -104,7 +104,7 @@ public class PerformanceRatingsAdapter extends BaseAdapter
         // request could finish into a row now showing another artist.
         Picasso.with(activity).cancelRequest(viewHolder.user_performance_rating_artist_image);
 
-        String imgUrl = FestivalBand.getFestivalBandImageUrl(fbA);
+        String imgUrl = FestivalBand.getFestivalBandImageUrl(festivalBand);
 
         // A null or empty URL never reaches Picasso; the placeholder is set directly.
         if(imgUrl != null && !imgUrl.isEmpty())
@@ -125,14 +125,14 @@ public class PerformanceRatingsAdapter extends BaseAdapter
         if(performance.realmGet$day() != null)
         {
             Day day = performance.realmGet$day();
-            Calendar cFavorite = Calendar.getInstance();
-            cFavorite.setTime(day.getDate());
+            Calendar dayCalendar = Calendar.getInstance();
+            dayCalendar.setTime(day.getDate());
 
             // Calendar.MONTH is zero-based and passed as-is to DateUtils.getMonthName. A date on
             // day 3 of 2019 renders as "3 <month name> 2019".
-            String day_ = String.valueOf(cFavorite.get(Calendar.DAY_OF_MONTH));
-            String month = DateUtils.getMonthName(cFavorite.get(Calendar.MONTH));
-            String year = String.valueOf( cFavorite.get(Calendar.YEAR));
+            String day_ = String.valueOf(dayCalendar.get(Calendar.DAY_OF_MONTH));
+            String month = DateUtils.getMonthName(dayCalendar.get(Calendar.MONTH));
+            String year = String.valueOf( dayCalendar.get(Calendar.YEAR));
             viewHolder.user_performance_rating_date.setText(day_ + " " + month + " " + year);
         }
         else
@@ -140,8 +140,8 @@ public class PerformanceRatingsAdapter extends BaseAdapter
             viewHolder.user_performance_rating_date.setText("");
         }
 
-        viewHolder.user_performance_rating_artist_name.setText(fbA.getName());
-        viewHolder.user_performance_rating_festival_name.setText(fbA.realmGet$festival() != null ? fbA.realmGet$festival().getName() : "");
+        viewHolder.user_performance_rating_artist_name.setText(festivalBand.getName());
+        viewHolder.user_performance_rating_festival_name.setText(festivalBand.realmGet$festival() != null ? festivalBand.realmGet$festival().getName() : "");
 
         // The rating is nullable; an unset rating clears the text a recycled row may hold.
         if(performanceRating.getRating() != null)

@@ -39,15 +39,14 @@ public class PerformancesFragment extends Fragment
     RealmResults<FestivalBand> results;
 
     /**
-     * The value is stored under "festival_id" and read back as festivalId. The edition id is
-     * derived from the festival in onCreate.
+     * The edition id is derived from the festival in onCreate.
      */
-    static PerformancesFragment newInstance(long fEditionId)
+    static PerformancesFragment newInstance(long festivalId)
     {
         PerformancesFragment f = new PerformancesFragment();
 
         Bundle args = new Bundle();
-        args.putLong("festival_id", fEditionId);
+        args.putLong("festival_id", festivalId);
 
         f.setArguments(args);
 

@@ -34,10 +34,10 @@ public class UserScheduleAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private RealmResults<Performance> schedule;
 
-    public UserScheduleAdapter(UserScheduleActivity a, RealmResults<Performance> result){
-        activity = a;
+    public UserScheduleAdapter(UserScheduleActivity activity, RealmResults<Performance> schedule){
+        this.activity = activity;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        schedule = result;
+        this.schedule = schedule;
     }
 
     public int getCount(){

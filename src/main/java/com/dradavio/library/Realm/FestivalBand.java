@@ -195,11 +195,11 @@ public class FestivalBand extends RealmObject implements com_dradavio_library_Re
     /**
      * Query band performance in specific edition of specific festival
      */
-    public static RealmResults<FestivalBand> getEditionFestivalBands(Realm realm, long festivalId, long yearId) {
-        // yearId is matched against festival_edition_id. Pairs without a band are left out.
+    public static RealmResults<FestivalBand> getEditionFestivalBands(Realm realm, long festivalId, long editionId) {
+        // Pairs without a band are left out.
         return realm.where(FestivalBand.class)
                 .equalTo("festival_id", festivalId)
-                .equalTo("festival_edition_id", yearId)
+                .equalTo("festival_edition_id", editionId)
                 .isNotNull("band_id")
                 .findAll();
     }
