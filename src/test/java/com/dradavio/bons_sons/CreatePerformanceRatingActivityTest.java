@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
-/** J13: rating performance 2 creates, edits and removes the rating on the backend and in the store. */
+/** Rating performance 2 creates, edits and removes the rating on the backend and in the store. */
 public class CreatePerformanceRatingActivityTest extends AppTest {
 
     private FestivalActivity festival;

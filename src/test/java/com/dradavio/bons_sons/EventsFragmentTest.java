@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J7: the stage events by date with stage, day and time; a tap opens the event page. */
+/** The stage events by date with stage, day and time; a tap opens the event page. */
 public class EventsFragmentTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.realm.Realm;
 import io.realm.RealmObject;
 
-/** J3: the festival sync from the app's start, its later runs and rules, offline starts and the drawer. */
+/** The festival sync from the app's start, its later runs and rules, offline starts and the drawer. */
 public class FestivalActivityTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import io.realm.Realm;
 
-/** J8: the band / event page; J9: a favourite's reminder. */
+/** The band / event page; a favourite's reminder. */
 public class FestivalBandActivityTest extends AppTest {
 
     private final Locale locale = Locale.getDefault();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J4: the festival's info screen: title, links, tickets, localized description, lineup and map. */
+/** The festival's info screen: title, links, tickets, localized description, lineup and map. */
 public class InfoFragmentTest extends AppTest {
 
     @Test

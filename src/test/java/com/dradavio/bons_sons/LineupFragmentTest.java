@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J5: the lineup, one tab and page per day, its row order and its empty state. */
+/** The lineup, one tab and page per day, its row order and its empty state. */
 public class LineupFragmentTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: a refreshed messaging token is stored and posted, and every launch posts it with the saved user. */
+/** A refreshed messaging token is stored and posted, and every launch posts it with the saved user. */
 public class MessagingTokenWatchTest extends AppTest {
 
     @Test

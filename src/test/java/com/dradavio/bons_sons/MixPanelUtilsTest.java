@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J21: an event goes to the real MixpanelAPI with its properties and the saved user id. */
+/** An event goes to the real MixpanelAPI with its properties and the saved user id. */
 public class MixPanelUtilsTest extends AppTest {
 
     @Test

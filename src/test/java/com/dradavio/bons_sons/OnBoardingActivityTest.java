@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
-/** J2: the onboarding screen's skip and Facebook login lead to the festival; its link and offline exit. */
+/** The onboarding screen's skip and Facebook login lead to the festival; its link and offline exit. */
 public class OnBoardingActivityTest extends AppTest {
 
     @Test

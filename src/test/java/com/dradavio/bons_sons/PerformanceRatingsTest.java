@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import io.realm.Realm;
 
-/** J12 my ratings and J14 a band's ratings, over ratings of two users and of band 1 at another festival. */
+/** My ratings and a band's ratings, over ratings of two users and of band 1 at another festival. */
 public class PerformanceRatingsTest extends AppTest {
 
     private FestivalActivity festival;

@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J6: the artists grid, its search and its empty state. */
+/** The artists grid, its search and its empty state. */
 public class PerformancesFragmentTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 a post, J18 the full-screen image viewer and J19 the contacts screen. */
+/** A post, the full-screen image viewer and the contacts screen. */
 public class ScreensTest extends AppTest {
 
     @Test

@@ -5,7 +5,7 @@ import org.robolectric.Robolectric;
 
 import com.dradavio.bons_sons.Utils.Utils;
 
-/** J1: the launch screen routes a first run to the onboarding and later runs to the festival. */
+/** The launch screen routes a first run to the onboarding and later runs to the festival. */
 public class SplashActivityTest extends AppTest {
 
     @Test

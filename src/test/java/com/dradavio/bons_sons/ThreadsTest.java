@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import io.realm.Realm;
 
-/** J15 the festival's threads and J16 writing a new one. */
+/** The festival's threads and writing a new one. */
 public class ThreadsTest extends AppTest {
 
     private static final String BACKEND = "https://www.events-backend.example";

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import io.realm.Realm;
 
-/** J10: the user screen from the drawer, logged in (previews synced from the backend), then logged out. */
+/** The user screen from the drawer, logged in (previews synced from the backend), then logged out. */
 public class UserFragmentTest extends AppTest {
 
     /** Signs in as the Facebook SDK would and runs the login flow's task against the stand-in. */

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 
-/** J11: the user's schedule lists every favourite by day and time; remove, tap, empty. */
+/** The user's schedule lists every favourite by day and time; remove, tap, empty. */
 public class UserScheduleActivityTest extends AppTest {
 
     private static String row(View row) {
